@@ -19,6 +19,8 @@ public class Utility {
 	/** Where the camera writes the background it takes. */
 	public static File mFileTempBG = new File(Environment.getExternalStorageDirectory(), "temp_bg.jpg");
 
+	private static final String FONT = "fonts/DejaVuSans.ttf";
+
 	static {
 		appDirectory.mkdirs();
 	}
@@ -52,10 +54,10 @@ public class Utility {
 	}
 
 	public static void setHeaderFont(Context context, TextView textView) {
-		textView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/DejaVuSans.ttf"), Typeface.BOLD);
+		textView.setTypeface(Typeface.createFromAsset(context.getAssets(), FONT), Typeface.BOLD);
 	}
 
 	public static void setFont(Context context, TextView textView) {
-		textView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/DejaVuSans.ttf"));
+		textView.setTypeface(Typeface.createFromAsset(context.getAssets(), FONT));
 	}
 }
