@@ -45,6 +45,7 @@ import com.garvanor.autophotobackgroundchanger.view.MultiTouchView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -297,8 +298,10 @@ public class SetBackgroundActivity extends Activity implements AdapterView.OnIte
 				FileOutputStream out;
 				try {
 					out = new FileOutputStream(file);
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 					out.close();
+					if (!written)
+						throw new IOException("Image not written");
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -308,9 +311,13 @@ public class SetBackgroundActivity extends Activity implements AdapterView.OnIte
 						}
 					});
 				} catch (Exception e) {
-					// This runs on the worker thread, not through runOnUiThread like the success
-					// path.
-					pd.dismiss();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							pd.dismiss();
+							Toast.makeText(SetBackgroundActivity.this, "Image not Saved", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 		};
@@ -366,10 +373,13 @@ public class SetBackgroundActivity extends Activity implements AdapterView.OnIte
 		if (type == null) {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(imgUri, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			filePath = cursor.getString(columnIndex);
-			cursor.close();
+			try {
+				cursor.moveToFirst();
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				filePath = cursor.getString(columnIndex);
+			} finally {
+				cursor.close();
+			}
 		}
 
 		return filePath;
