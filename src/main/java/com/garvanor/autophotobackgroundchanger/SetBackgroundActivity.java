@@ -31,7 +31,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -442,7 +441,7 @@ public class SetBackgroundActivity extends Activity implements AdapterView.OnIte
 	int currentPos = -1;
 
 	private void setupFxs() {
-		((ScrollView) findViewById(R.id.fx_bar)).setVisibility(View.VISIBLE);
+		findViewById(R.id.fx_bar).setVisibility(View.VISIBLE);
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.fx_bar_container);
 		linearLayout.removeAllViews();
 		// A fresh list is made each time the effect bar is rebuilt, so it always matches the items
